@@ -413,13 +413,13 @@ public class PrepareAnvil implements Listener {
                         }
                     }
 
+                    result.setItemMeta(newMeta);
                     ItemMeta resultMeta = result.getItemMeta();
                     if (resultMeta instanceof Repairable)
                         ((Repairable) resultMeta).setRepairCost(priorWorkPenalty);
                     result.setItemMeta(resultMeta);
                     event.getInventory().setRepairCost(enchantCost);
 
-                    result.setItemMeta(newMeta);
                     event.setResult(result);
                 }
             } else { // Not an enchanted book

@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
 /**
  * Class used to handle the permission plugin
  */
-public class PermsHandler {
+public class VaultHandler {
 
     /**
      * Get the player group as a string

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, used to run the plug-in here; not the real server.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, used to run the plug-in here; not the real server.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    ANVIL
+}
