@@ -24,6 +24,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.Repairable;
 
 public class StandInServer {
 
@@ -89,7 +90,7 @@ public class StandInServer {
         ItemMeta meta = item.getItemMeta();
         return "result: " + item.getType() + " name=\"" + meta.getDisplayName() + "\" enchants="
                 + (meta instanceof EnchantmentStorageMeta book ? book.getStoredEnchants() : meta.getEnchants())
-                + " repair=" + ((org.bukkit.inventory.meta.Repairable) meta).getRepairCost() + " cost=" + inventory.getRepairCost();
+                + " repair=" + ((Repairable) meta).getRepairCost() + " cost=" + inventory.getRepairCost();
     }
 
     /** MATERIAL[,key=value…]: name= a display name with '&' codes, repair= its prior-work penalty, else an enchantment. */

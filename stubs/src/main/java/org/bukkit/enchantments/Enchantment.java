@@ -16,16 +16,19 @@ public final class Enchantment {
 
     private static final Map<String, Enchantment> BY_KEY = new HashMap<>();
 
-    public static final Enchantment SHARPNESS = new Enchantment("sharpness", 5, "damage", DIAMOND_SWORD);
-    public static final Enchantment SMITE = new Enchantment("smite", 5, "damage", DIAMOND_SWORD);
-    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", 5, null, DIAMOND_PICKAXE);
-    public static final Enchantment FORTUNE = new Enchantment("fortune", 3, "drops", DIAMOND_PICKAXE);
-    public static final Enchantment SILK_TOUCH = new Enchantment("silk_touch", 1, "drops", DIAMOND_PICKAXE);
-    public static final Enchantment PROTECTION = new Enchantment("protection", 4, "protection", DIAMOND_CHESTPLATE);
-    public static final Enchantment FIRE_PROTECTION = new Enchantment("fire_protection", 4, "protection", DIAMOND_CHESTPLATE);
-    public static final Enchantment LUNGE = new Enchantment("lunge", 3, null, IRON_SPEAR);
-    public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3, null, DIAMOND_SWORD, DIAMOND_PICKAXE, DIAMOND_CHESTPLATE, IRON_SPEAR);
-    public static final Enchantment MENDING = new Enchantment("mending", 1, null, DIAMOND_SWORD, DIAMOND_PICKAXE, DIAMOND_CHESTPLATE, IRON_SPEAR);
+    static {
+        new Enchantment("sharpness", 5, "damage", DIAMOND_SWORD);
+        new Enchantment("smite", 5, "damage", DIAMOND_SWORD);
+        new Enchantment("efficiency", 5, null, DIAMOND_PICKAXE);
+        new Enchantment("fortune", 3, "drops", DIAMOND_PICKAXE);
+        new Enchantment("silk_touch", 1, "drops", DIAMOND_PICKAXE);
+        new Enchantment("protection", 4, "protection", DIAMOND_CHESTPLATE);
+        new Enchantment("fire_protection", 4, "protection", DIAMOND_CHESTPLATE);
+        // Newer than the plug-in: Constants has no field for it.
+        new Enchantment("lunge", 3, null, IRON_SPEAR);
+        new Enchantment("unbreaking", 3, null, DIAMOND_SWORD, DIAMOND_PICKAXE, DIAMOND_CHESTPLATE, IRON_SPEAR);
+        new Enchantment("mending", 1, null, DIAMOND_SWORD, DIAMOND_PICKAXE, DIAMOND_CHESTPLATE, IRON_SPEAR);
+    }
 
     private final NamespacedKey key;
     private final int maxLevel;

@@ -27,7 +27,7 @@ public class PluginManager {
                     try {
                         method.invoke(listener, event);
                     } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException("Could not pass event to " + method, e.getCause());
+                        throw new IllegalStateException("Could not pass event to " + method.getName() + ": " + e.getCause(), e.getCause());
                     }
                 }
     }
