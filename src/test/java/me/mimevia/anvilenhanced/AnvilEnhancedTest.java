@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -136,26 +135,12 @@ class AnvilEnhancedTest {
 
         // Constants has no lunge field: the error is logged and no cost is added.
         List<LogRecord> logged = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord logRecord) {
-                logged.add(logRecord);
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Bukkit.getLogger().addHandler(handler);
+        Bukkit.getLogger().setFilter(logRecord -> !logged.add(logRecord));
         try {
             assertEquals(List.of("result: IRON_SPEAR name=\"\" enchants={lunge=4} repair=1 cost=0"),
                     run(server, "perm anvilenhanced.enchant.items", "anvil IRON_SPEAR,lunge=3 IRON_SPEAR,lunge=3 0"));
         } finally {
-            Bukkit.getLogger().removeHandler(handler);
+            Bukkit.getLogger().setFilter(null);
         }
         assertTrue(logged.stream().anyMatch(r -> r.getLevel() == Level.SEVERE && r.getMessage().contains("lunge")));
     }
