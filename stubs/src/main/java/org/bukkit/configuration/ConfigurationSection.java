@@ -12,7 +12,7 @@ public class ConfigurationSection {
     private final Map<?, ?> values;
 
     public ConfigurationSection(Map<?, ?> values) {
-        this.values = values == null ? Map.of() : values;
+        this.values = values;
     }
 
     private Object get(String path) {

@@ -17,10 +17,8 @@ public class FileConfiguration extends ConfigurationSection {
         super(values);
     }
 
-    /** The YAML file's values, or none when it does not exist. */
+    /** The YAML file's values. */
     public static FileConfiguration load(File file) {
-        if (!file.exists())
-            return new FileConfiguration(null);
         try (Reader reader = Files.newBufferedReader(file.toPath())) {
             return new FileConfiguration(new Yaml().load(reader));
         } catch (IOException e) {
