@@ -89,8 +89,11 @@ class AnvilEnhancedTest {
 
     @Test
     void twoBooksMerge() throws Exception {
-        assertEquals(List.of("result: ENCHANTED_BOOK name=\"\" enchants={sharpness=6, unbreaking=2} repair=3 cost=1"),
-                run(start(), "group vip", "perm anvilenhanced.enchant.books",
+        // Unequal levels, one past vip's 7: without the books permission only the vanilla maximum.
+        assertEquals(List.of("result: ENCHANTED_BOOK name=\"\" enchants={sharpness=5} repair=1 cost=0",
+                        "result: ENCHANTED_BOOK name=\"\" enchants={sharpness=6, unbreaking=2} repair=3 cost=1"),
+                run(start(), "group vip", "anvil ENCHANTED_BOOK,sharpness=6 ENCHANTED_BOOK,sharpness=9 0",
+                        "perm anvilenhanced.enchant.books",
                         "anvil ENCHANTED_BOOK,sharpness=5,repair=1 ENCHANTED_BOOK,sharpness=5,unbreaking=2 0"));
     }
 

@@ -1,6 +1,7 @@
 package me.mimevia.anvilenhanced.events;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -43,7 +44,7 @@ public class PrepareAnvil implements Listener {
         this.plugin = plugin;
     }
 
-    boolean oneTime = false;
+    HashSet<UUID> oneTime = new HashSet<>();
 
     @EventHandler
     public void onPrepareAnvil(@NotNull PrepareAnvilEvent event) {
@@ -331,7 +332,7 @@ public class PrepareAnvil implements Listener {
                                         newLevel = enchantment.getMaxLevel();
                                     else
                                         newLevel = Math.max(leftLevel, rightLevel);
-                                else if (underMaxLimit(enchantName, leftLevel, group) || underMaxLimit(enchantName, rightLevel, group) && player.hasPermission("anvilenhanced.enchant.books"))
+                                else if ((underMaxLimit(enchantName, leftLevel, group) || underMaxLimit(enchantName, rightLevel, group)) && player.hasPermission("anvilenhanced.enchant.books"))
                                     newLevel = Math.max(getEnchantLevelByGroup(enchantName, group), Math.min(leftLevel, rightLevel));
                                 else if (player.hasPermission("anvilenhanced.enchant.books"))
                                     newLevel = getEnchantLevelByGroup(enchantName, group);
@@ -583,11 +584,11 @@ public class PrepareAnvil implements Listener {
                 String strippedLeftname = ChatColor.stripColor(leftName);
 
                 // The first over-limit event with a changed name sends the message at once. It
-                // also primes the counter to 2 so the next event does not resend it. oneTime is a
-                // single field shared by every player this listener handles, and it is cleared
-                // only where the repeated message is sent.
-                if (!strippedLeftname.equals(getRenameText) && !oneTime) {
-                    oneTime = true;
+                // also primes the counter to 2 so the next event does not resend it. oneTime holds
+                // each player it was sent to, and a player is cleared only where the repeated
+                // message is sent.
+                if (!strippedLeftname.equals(getRenameText) && !oneTime.contains(id)) {
+                    oneTime.add(id);
                     if (costTextEnabled)
                         player.sendMessage(ColorUtils.applyColor(costText) + enchantCost);
                     message.put(id, 2);
@@ -608,7 +609,7 @@ public class PrepareAnvil implements Listener {
                     }
                     if (costTextEnabled) {
                         player.sendMessage(ColorUtils.applyColor(costText) + enchantCost);
-                        oneTime = false;
+                        oneTime.remove(id);
                     }
                 } else {
                     message.put(id, message.get(id) + 1);
