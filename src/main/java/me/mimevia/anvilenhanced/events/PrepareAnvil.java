@@ -192,8 +192,7 @@ public class PrepareAnvil implements Listener {
                                     newLevel = enchantment.getMaxLevel();
 
                                 // The flag passed as true selects the halved book multiplier.
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 // Unsafe enchanting is needed because levels may exceed the
                                 // vanilla maximum.
@@ -231,8 +230,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = itemLevel;
 
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                             }
@@ -265,8 +263,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = bookLevel;
 
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                             }
@@ -339,8 +336,7 @@ public class PrepareAnvil implements Listener {
                                 else
                                     newLevel = enchantment.getMaxLevel();
 
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -371,8 +367,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = itemLevel;
 
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -406,8 +401,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = bookLevel;
 
-                                int tempCost = setEnchantLevelCost(enchantment, newLevel, true);
-                                enchantCost += tempCost;
+                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -485,8 +479,7 @@ public class PrepareAnvil implements Listener {
                                 newLevel = enchantment.getMaxLevel();
 
                             // Item-to-item merges pay the full multiplier, not the book half.
-                            int tempCost = setEnchantLevelCost(enchantment, newLevel, false);
-                            enchantCost += tempCost;
+                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
@@ -520,8 +513,7 @@ public class PrepareAnvil implements Listener {
                             else
                                 newLevel = leftLevel;
 
-                            int tempCost = setEnchantLevelCost(enchantment, newLevel, false);
-                            enchantCost += tempCost;
+                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
@@ -556,8 +548,7 @@ public class PrepareAnvil implements Listener {
                             else
                                 newLevel = rightLevel;
 
-                            int tempCost = setEnchantLevelCost(enchantment, newLevel, false);
-                            enchantCost += tempCost;
+                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
