@@ -192,7 +192,7 @@ public class PrepareAnvil implements Listener {
                                     newLevel = enchantment.getMaxLevel();
 
                                 // The flag passed as true selects the halved book multiplier.
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 // Unsafe enchanting is needed because levels may exceed the
                                 // vanilla maximum.
@@ -230,7 +230,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = itemLevel;
 
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                             }
@@ -263,7 +263,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = bookLevel;
 
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                             }
@@ -336,7 +336,7 @@ public class PrepareAnvil implements Listener {
                                 else
                                     newLevel = enchantment.getMaxLevel();
 
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -367,7 +367,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = itemLevel;
 
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -401,7 +401,7 @@ public class PrepareAnvil implements Listener {
                                 } else
                                     newLevel = bookLevel;
 
-                                enchantCost += setEnchantLevelCost(enchantment, newLevel, true);
+                                enchantCost += getEnchantLevelCost(enchantment, newLevel, true);
 
                                 ((EnchantmentStorageMeta) Objects.requireNonNull(newMeta)).addStoredEnchant(enchantment, newLevel, true);
                             }
@@ -479,7 +479,7 @@ public class PrepareAnvil implements Listener {
                                 newLevel = enchantment.getMaxLevel();
 
                             // Item-to-item merges pay the full multiplier, not the book half.
-                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
+                            enchantCost += getEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
@@ -513,7 +513,7 @@ public class PrepareAnvil implements Listener {
                             else
                                 newLevel = leftLevel;
 
-                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
+                            enchantCost += getEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
@@ -548,7 +548,7 @@ public class PrepareAnvil implements Listener {
                             else
                                 newLevel = rightLevel;
 
-                            enchantCost += setEnchantLevelCost(enchantment, newLevel, false);
+                            enchantCost += getEnchantLevelCost(enchantment, newLevel, false);
 
                             Objects.requireNonNull(result).addUnsafeEnchantment(enchantment, newLevel);
                         }
@@ -639,7 +639,7 @@ public class PrepareAnvil implements Listener {
         return enchantLevel <= maxLevel;
     }
 
-    private int setEnchantLevelCost(@NotNull Enchantment enchantment, int newLevel, boolean book)
+    private int getEnchantLevelCost(@NotNull Enchantment enchantment, int newLevel, boolean book)
     {
         String enchantName = enchantment.getKey().getKey();
         int multiplier = 0;
