@@ -78,7 +78,7 @@ public class PrepareAnvil implements Listener {
             // Color meta
             if (result.hasItemMeta() && !Objects.equals(event.getInventory().getRenameText(), "")) {
                 ItemMeta colorMeta = Objects.requireNonNull(result).getItemMeta();
-                String getRenameText = Objects.requireNonNull(event.getInventory().getRenameText());
+                String renameText = Objects.requireNonNull(event.getInventory().getRenameText());
                 String leftName = Objects.requireNonNull(Objects.requireNonNull(leftItem).getItemMeta()).getDisplayName();
                 String strippedLeftname = ChatColor.stripColor(leftName);
 
@@ -95,14 +95,14 @@ public class PrepareAnvil implements Listener {
                     // Comparing against the colour-stripped name means an untouched name field
                     // keeps the original coloured name. Colour codes in a new name are only
                     // applied with the color permission.
-                    if (strippedLeftname.equals(getRenameText)) {
+                    if (strippedLeftname.equals(renameText)) {
                         finalName = leftItem.getItemMeta().getDisplayName();
                     } else {
                         // Color
                         if (player.hasPermission("anvilenhanced.color"))
                             finalName = ColorUtils.applyColor(event.getInventory().getRenameText());
                         else // No Color
-                            finalName = getRenameText;
+                            finalName = renameText;
                     }
                 }
                 // A rename with an empty right slot is charged a flat 1 level.
@@ -570,7 +570,7 @@ public class PrepareAnvil implements Listener {
             // a left item with meta and a non-null rename text, because both are dereferenced
             // here.
             if (enchantCost >= maximumCost) {
-                String getRenameText = Objects.requireNonNull(event.getInventory().getRenameText());
+                String renameText = Objects.requireNonNull(event.getInventory().getRenameText());
                 String leftName = Objects.requireNonNull(Objects.requireNonNull(leftItem).getItemMeta()).getDisplayName();
                 String strippedLeftname = ChatColor.stripColor(leftName);
 
@@ -578,7 +578,7 @@ public class PrepareAnvil implements Listener {
                 // also primes the counter to 2 so the next event does not resend it. oneTime holds
                 // each player it was sent to, and a player is cleared only where the repeated
                 // message is sent.
-                if (!strippedLeftname.equals(getRenameText) && !oneTime.contains(id)) {
+                if (!strippedLeftname.equals(renameText) && !oneTime.contains(id)) {
                     oneTime.add(id);
                     if (costTextEnabled)
                         player.sendMessage(ColorUtils.applyColor(costText) + enchantCost);
@@ -594,7 +594,7 @@ public class PrepareAnvil implements Listener {
                 if (message.get(id) >= 3) {
                     message.put(id, 1);
                     if (rightItem == null) return;
-                    if (!strippedLeftname.equals(getRenameText)) {
+                    if (!strippedLeftname.equals(renameText)) {
                         message.put(id, 2);
                         return;
                     }
